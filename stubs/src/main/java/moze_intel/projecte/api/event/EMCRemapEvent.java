@@ -1,0 +1,6 @@
+// Stand-in for ProjectE's EMCRemapEvent, posted after each mapping.
+package moze_intel.projecte.api.event;
+
+import net.neoforged.bus.api.*;
+
+public final class EMCRemapEvent extends Event {}
