@@ -9,7 +9,7 @@ public final class RegistryFriendlyByteBuf {
     private int read;
 
     public void writeBoolean(boolean value) { bytes.put((byte) (value ? 1 : 0)); }
-    public boolean readBoolean() { return bytes.get(read++) != 0; }
+    public boolean readBoolean() { return next() != 0; }
 
     public void writeVarInt(int value) {
         for (; (value & ~0x7F) != 0; value >>>= 7) bytes.put((byte) (value & 0x7F | 0x80));
@@ -19,7 +19,7 @@ public final class RegistryFriendlyByteBuf {
     public int readVarInt() {
         int value = 0;
         for (int shift = 0; ; shift += 7) {
-            byte next = bytes.get(read++);
+            byte next = next();
             value |= (next & 0x7F) << shift;
             if (next >= 0) return value;
         }
@@ -33,7 +33,13 @@ public final class RegistryFriendlyByteBuf {
 
     public String readUtf() {
         int length = readVarInt();
+        if (read + length > bytes.position()) throw new IndexOutOfBoundsException(read + length);
         read += length;
         return new String(bytes.array(), read - length, length, StandardCharsets.UTF_8);
+    }
+
+    private byte next() {
+        if (read >= bytes.position()) throw new IndexOutOfBoundsException(read);
+        return bytes.get(read++);
     }
 }

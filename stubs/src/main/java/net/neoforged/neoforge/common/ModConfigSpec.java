@@ -13,8 +13,7 @@ import com.electronwill.nightconfig.toml.*;
 public record ModConfigSpec(List<ConfigValue<?>> values) {
     public void load(Path file) throws IOException {
         Files.createDirectories(file.getParent());
-        Config.setInsertionOrderPreserved(true);
-        try (CommentedFileConfig config = CommentedFileConfig.of(file, TomlFormat.instance())) {
+        try (CommentedFileConfig config = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().preserveInsertionOrder().build()) {
             config.load();
             for (ConfigValue<?> value : values) value.load(config);
             config.save();
