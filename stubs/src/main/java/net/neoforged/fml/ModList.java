@@ -17,7 +17,7 @@ public final class ModList {
 
     public List<ModFileScanData> getAllScanData() { return scanData; }
 
-    public boolean isLoaded(String modId) {
+    private boolean isLoaded(String modId) {
         return Set.of("minecraft", "neoforge", "projecte").contains(modId) || annotated(Mod.class).anyMatch(mod -> modId.equals(mod.annotationData().get("value")));
     }
 
