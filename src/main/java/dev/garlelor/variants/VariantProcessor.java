@@ -9,7 +9,6 @@ import moze_intel.projecte.emc.EMCMappingHandler;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 
@@ -129,7 +128,7 @@ public final class VariantProcessor implements IDataComponentProcessor {
         if (EMCMappingHandler.hasEmcValue(info)) return current;
         if (!SeedMapper.ready) return 0L;
         if (contents.potion().isPresent()) {
-            var canonical = ItemInfo.fromStack(PotionContents.createItemStack((Item) info.getItem().value(),
+            var canonical = ItemInfo.fromStack(PotionContents.createItemStack(info.getItem().value(),
                 contents.potion().get()));
             if (SeedMapper.exclusions.contains(canonical)) return 0L;
             long canonicalValue = EMCMappingHandler.getStoredEmcValue(canonical);
