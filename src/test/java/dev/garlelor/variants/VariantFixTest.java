@@ -29,6 +29,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 class VariantFixTest {
@@ -189,7 +190,7 @@ class VariantFixTest {
         assertEquals(1024 * 2 * 4, Costs.effect(1024, 2, 1201, false), "1201 ticks round up to 2 minutes");
         assertEquals(1024, Costs.effect(1024, 0, 1, true));
         assertEquals(3, Costs.add(1, 2, 3));
-        for (var refused : new org.junit.jupiter.api.function.Executable[] {() -> Costs.enchantment(8192, 0, 1), () -> Costs.enchantment(8192, 10, 31),
+        for (var refused : new Executable[] {() -> Costs.enchantment(8192, 0, 1), () -> Costs.enchantment(8192, 10, 31),
                 () -> Costs.enchantment(Long.MAX_VALUE / 2, 1, 1), () -> Costs.effect(1024, 16, 20, false), () -> Costs.effect(1024, 0, -1, false),
                 () -> Costs.add(2, 2, 3), () -> Costs.add(-1, 2, 3), () -> Costs.add(Long.MAX_VALUE, 1, Long.MAX_VALUE)})
             assertThrows(ArithmeticException.class, refused);
